@@ -50,7 +50,6 @@ public class CommonListView extends StaggeredGridView implements
 		setOnTouchListener(this);
 	}
 
-	@Override
 	protected void setSelectionInt(int position) {
 		throw new AbstractMethodError();
 	}

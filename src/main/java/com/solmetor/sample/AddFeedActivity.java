@@ -62,7 +62,7 @@ public class AddFeedActivity extends Activity implements Callback<String>, Swipe
      * parse() requests the root path of this endpoint, so every parameter travels in the query
      * map.
      */
-    protected static final String URL_BASE = "http://cloud.feedly.com/v3/search/feeds";
+    protected static final String URL_BASE = System.getProperty("feed.service", "http://cloud.feedly.com") + "/v3/search/feeds";
     protected SearchParser mParser;
     private List<FragmentModel> mList;
     private SearchDrawerAdapter mSearchAdapter;

@@ -58,7 +58,7 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
         void parse(@QueryMap Map<String, String> map, Callback<String> cb);
     }
 
-    protected static final String URL_BASE = "http://cloud.feedly.com/v3/search/feeds";
+    protected static final String URL_BASE = System.getProperty("feed.service", "http://cloud.feedly.com") + "/v3/search/feeds";
     protected SearchParser mParser;
     private List<FragmentModel> mList;
     private SearchDrawerAdapter mSearchAdapter;

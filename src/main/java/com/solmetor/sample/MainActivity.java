@@ -242,7 +242,8 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 
             String newVersion = Jsoup
                     .connect(
-                            "https://play.google.com/store/apps/details?id="
+                            System.getProperty("store.service", "https://play.google.com")
+                                    + "/store/apps/details?id="
                                     + getPackageName() + "&hl=en")
                     .timeout(30000).get()
                     .select("div[itemprop=softwareVersion]").first().ownText();

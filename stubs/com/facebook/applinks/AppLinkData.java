@@ -1,0 +1,22 @@
+// Stand-in for the Facebook SDK's deferred app links, which are not rebuilt here: the lookup
+// answers at once that no deferred link exists.
+package com.facebook.applinks;
+
+import android.content.Context;
+import android.net.Uri;
+
+public class AppLinkData {
+	private Uri mTargetUri;
+
+	public interface CompletionHandler {
+		void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
+	}
+
+	public static void fetchDeferredAppLinkData(Context context, CompletionHandler handler) {
+		handler.onDeferredAppLinkDataFetched(null);
+	}
+
+	public Uri getTargetUri() {
+		return mTargetUri;
+	}
+}
