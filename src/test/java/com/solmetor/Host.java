@@ -5,7 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.pm.Signature;
 import android.os.Looper;
 
+import com.solmetor.common.MyShare;
+import com.solmetor.common.WebDataFragment;
+import com.solmetor.model.FragmentModel;
+
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import feedservice.FeedServer;
 
@@ -25,6 +32,19 @@ public class Host {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo("com.materialnews").signatures = new Signature[] {
 						new Signature("3082") };
+	}
+
+	/** Stores feeds as a past start would have: "name|feed id", ticked unless the name starts with "-". */
+	public static void store(String... feeds) {
+		List<FragmentModel> models = new ArrayList<FragmentModel>();
+		for (String feed : feeds) {
+			String[] parts = feed.split("\\|");
+			models.add(new FragmentModel(parts[0].replaceFirst("^-", ""),
+					WebDataFragment.class.getName(), parts[1], !parts[0].startsWith("-")));
+		}
+		MyShare share = new MyShare(RuntimeEnvironment.getApplication());
+		share.putData(models);
+		share.setFirstTime();
 	}
 
 	public interface Condition {

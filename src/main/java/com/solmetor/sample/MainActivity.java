@@ -298,13 +298,14 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
         if(requestCode == EdIT_REQUEST){
             if (!mShare.isFirstTime()) {
                 list = mShare.getData();
-                if (list != null && list.size() > 0) {
-                    // The adapter must be attached before the tab strip binds to the pager. An
-                    // empty feed list hides both instead.
+                if (list != null && hasCheck()) {
+                    // The pages are reloaded before the adapter is attached, so that it builds them
+                    // from the new list, and the adapter must be attached before the tab strip
+                    // binds to the pager. A feed list with none checked hides both instead.
+                    mViewPagerAdapter.update();
                     mViewPager.setAdapter(mViewPagerAdapter);
                     mTab.setViewPager(mViewPager);
                     mLeftDrawerAdapter.update();
-                    mViewPagerAdapter.update();
                     mTab.notifyDataSetChanged();
                     mTab.setVisibility(View.VISIBLE);
                     mViewPager.setVisibility(View.VISIBLE);
@@ -454,11 +455,11 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 
 	private void initOther() {
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
-		// Pages are built only from checked feeds. The adapter is attached only when list has any
-		// feed, checked or not.
+		// Pages are built only from checked feeds. The adapter is attached only when list has a
+		// checked feed: the tab strip can't lay out a pager with no page.
 		mViewPagerAdapter = new HomeViewPagerAdapter(getFragmentManager(), this, getCheckModel(list));
 		mViewPager.setOnPageChangeListener(MainActivity.this);
-        if (list != null && list.size() > 0) {
+        if (list != null && hasCheck()) {
             mViewPager.setAdapter(mViewPagerAdapter);
             mTab.setViewPager(mViewPager);
         }
@@ -466,7 +467,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 	}
 
     private void initFragment(){
-        mLeftDrawerAdapter = new LeftDrawerAdapter(MainActivity.this, list);
+        mLeftDrawerAdapter = new LeftDrawerAdapter(MainActivity.this, getCheckModel(list));
         mDrawerList.setAdapter(mLeftDrawerAdapter);
         if (mLeftDrawerAdapter.getGroupCount() > 0) {
             // Expands every group: positions 1..count map to group indexes 0..count-1.
