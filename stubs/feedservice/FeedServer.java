@@ -74,7 +74,8 @@ public class FeedServer implements HttpHandler {
 				query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
 						eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 			}
-		String path = exchange.getRequestURI().getPath();
+		// The app's search asks for its endpoint's root, with a slash at the end.
+		String path = exchange.getRequestURI().getPath().replaceAll("(.)/$", "$1");
 		String body = null;
 		String type = "application/json";
 		if (path.equals("/v3/search/feeds")) {

@@ -189,7 +189,7 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
         HashMap<String, FragmentModel> map = mShare.getMap();
         int num = 0;
         for (Result res : mSearchModel.getResults()) {
-            if (map != null) {
+            if (!map.isEmpty()) {
                 if (map.containsKey(res.getTitle()))
                     mList.add(new FragmentModel(res.getTitle(),
                             WebDataFragment.class.getName(), res.getFeedId(), map.get(res.getTitle()).getChecked()));
@@ -197,7 +197,7 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
                     mList.add(new FragmentModel(res.getTitle(),
                             WebDataFragment.class.getName(), res.getFeedId(), false));
             } else {
-                // With no saved map, the first three results start checked, so isNoCheck() is
+                // With nothing saved (getMap gives an empty map), the first three results start checked, so isNoCheck() is
                 // false without any user action.
                 if (num < 3)
                     mList.add(new FragmentModel(res.getTitle(),
