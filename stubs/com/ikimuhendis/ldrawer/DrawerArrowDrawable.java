@@ -30,10 +30,6 @@ public class DrawerArrowDrawable extends Drawable {
 		invalidateSelf();
 	}
 
-	public float getProgress() {
-		return mProgress;
-	}
-
 	public boolean isLayoutRtl() {
 		return false;
 	}

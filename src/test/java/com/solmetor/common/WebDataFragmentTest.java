@@ -112,4 +112,19 @@ public class WebDataFragmentTest {
 		WebView web = (WebView) ((ViewGroup) pop.findViewById(R.id.container)).getChildAt(0);
 		assertEquals("http://localhost/cnn/2", shadowOf(web).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aFeedTheServiceDoesNotKnowShowsNoArticles() throws Exception {
+		Intent intent = new Intent(PopActivity.ToFragment).putExtra("bundle.url", "feed/http://localhost/none")
+				.putExtra("bundel.name", WebDataFragment.class.getName());
+		PopActivity pop = Robolectric.buildActivity(PopActivity.class, intent).setup().get();
+		final ViewGroup page = (ViewGroup) ((ViewGroup) pop.findViewById(R.id.container)).getChildAt(0);
+		Host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return page.getChildAt(1).getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.GONE, page.getChildAt(1).getVisibility());
+		assertEquals(0, ((CommonListView) page.getChildAt(0)).getAdapter().getCount());
+	}
 }

@@ -137,7 +137,9 @@ public class FeedScreensTest {
 		waitForRows(list, "TechCrunch(off);批踢踢 Tech_Job(off);");
 		tap(list, 0);
 		assertEquals("CNN;BBC News - Home;TechCrunch;", stored());
-		assertEquals("TechCrunch;批踢踢 Tech_Job(off);", rows(list));
+		add.onRefresh();
+		assertEquals(0, list.getAdapter().getCount());
+		waitForRows(list, "TechCrunch;批踢踢 Tech_Job(off);");
 
 		search.setText("cnn");
 		waitForRows(list, "CNN;");
@@ -155,6 +157,19 @@ public class FeedScreensTest {
 		assertTrue(add.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
 		assertTrue(add.isFinishing());
 		backToMain(started, "Talks resume in Geneva", "Startup raises seed round");
+	}
+
+	@Test
+	public void aFeedSavedUnderAnotherTitleIsMatchedByItsUrl() throws Exception {
+		startMain("Tech news|feed/http://feeds.feedburner.com/TechCrunch");
+		AddFeedActivity add = Robolectric.buildActivity(AddFeedActivity.class).setup().get();
+		AbsListView list = (AbsListView) add.findViewById(R.id.listview);
+		((EditText) add.getActionBar().getCustomView().findViewById(R.id.searchText)).setText("techcrunch");
+		waitForRows(list, "TechCrunch(off);");
+		tap(list, 0);
+		assertEquals("Tech news;", stored());
+		tap(list, 0);
+		assertEquals("", stored());
 	}
 
 	@Test
