@@ -197,8 +197,8 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
                     mList.add(new FragmentModel(res.getTitle(),
                             WebDataFragment.class.getName(), res.getFeedId(), false));
             } else {
-                // With nothing saved (getMap gives an empty map), the first three results start checked, so isNoCheck() is
-                // false without any user action.
+                // With nothing saved (getMap gives an empty map), the first three results start
+                // checked, so isNoCheck() is false without any user action.
                 if (num < 3)
                     mList.add(new FragmentModel(res.getTitle(),
                             WebDataFragment.class.getName(), res.getFeedId(), true));
