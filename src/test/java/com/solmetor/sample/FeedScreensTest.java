@@ -17,7 +17,6 @@ import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
