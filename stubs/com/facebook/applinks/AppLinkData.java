@@ -6,8 +6,6 @@ import android.content.Context;
 import android.net.Uri;
 
 public class AppLinkData {
-	private Uri mTargetUri;
-
 	public interface CompletionHandler {
 		void onDeferredAppLinkDataFetched(AppLinkData appLinkData);
 	}
@@ -17,6 +15,6 @@ public class AppLinkData {
 	}
 
 	public Uri getTargetUri() {
-		return mTargetUri;
+		return null;
 	}
 }
