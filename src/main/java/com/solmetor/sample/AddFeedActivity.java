@@ -4,6 +4,7 @@ import android.app.ActionBar;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Editable;
@@ -24,6 +25,7 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solmetor.common.BackPressHelper;
 import com.solmetor.common.MyShare;
@@ -140,14 +142,14 @@ public class AddFeedActivity extends Activity implements Callback<String>, Swipe
     }
 
     private void parseData() {
-        // Hidden again only in success().
+        // Hidden again in success() or failure().
         mProgressBar.setVisibility(View.VISIBLE);
         Map<String, String> options = new HashMap<String, String>();
         // Sends the text exactly as typed, including an empty string. n caps the results at 20.
         options.put("q", mEditView.getText().toString());
         options.put("n", "20");
-        // This call is asynchronous, and each call starts a new request. Whichever response
-        // arrives rebuilds the list.
+        // This call is asynchronous, and each call starts a new request. Only a response for the
+        // text as it is now rebuilds the list.
         mParser.parse(options, AddFeedActivity.this);
     }
 
@@ -204,10 +206,16 @@ public class AddFeedActivity extends Activity implements Callback<String>, Swipe
 
     @Override
     public void failure(RetrofitError arg0) {
+        mProgressBar.setVisibility(View.GONE);
+        Toast.makeText(this, "search failed, please try again", Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void success(String arg0, Response arg1) {
+        // An answer for text that has changed since is dropped: the request for the new text
+        // answers too.
+        if (!mEditView.getText().toString().equals(Uri.parse(arg1.getUrl()).getQueryParameter("q")))
+            return;
         mProgressBar.setVisibility(View.GONE);
         // Each response replaces the list and the adapter instead of appending to them.
         mList = new ArrayList<FragmentModel>();

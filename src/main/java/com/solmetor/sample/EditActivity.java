@@ -178,6 +178,8 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
 
     @Override
     public void failure(RetrofitError arg0) {
+        mProgressBar.setVisibility(View.GONE);
+        Toast.makeText(this, "search failed, please try again", Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -247,6 +249,8 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
         swipeLayout.setRefreshing(false);
         if (mSearchAdapter != null)
             mSearchAdapter.clear();
+        // The cleared list is no longer the user's choice: until the answer, back saves nothing.
+        mList = null;
         parseData();
         Log.d("Alex", "onRefresh");
     }
@@ -304,9 +308,8 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
 
         public void setCheckState(int pos, boolean isCheck) {
             mList.get(pos).setCheckStatus(isCheck);
-            // Saves the adapter's current list. While a filter is active, that list is only the
-            // visible subset.
-            mShare.putData(mList);
+            // Saves the full list, rows hidden by an active filter included.
+            mShare.putData(mOriginList);
             notifyDataSetChanged();
         }
 

@@ -51,6 +51,14 @@ public class HomeViewPagerAdapter extends FragmentStatePagerAdapter {
 				.getFragmentClassName(), bundle);
 	}
 
+	/**
+	 * Every page is rebuilt after update(), so none keeps the content of the feed it held before.
+	 */
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
 	@Override
 	public CharSequence getPageTitle(int position) {
 

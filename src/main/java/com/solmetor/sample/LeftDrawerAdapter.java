@@ -52,8 +52,13 @@ public class LeftDrawerAdapter extends BaseExpandableListAdapter {
 
 	public void setCheckState(int position, boolean isCheck) {
 		mList.get(position).setCheckStatus(isCheck);
-		// Persists the whole of mList, the list this adapter shows.
-		mShare.putData(mList);
+		// mList holds the checked models only, so the change is written into the whole stored
+		// list, matched by url.
+		List<FragmentModel> all = mShare.getData();
+		for (FragmentModel model : all)
+			if (model.getUrl().equals(mList.get(position).getUrl()))
+				model.setCheckStatus(isCheck);
+		mShare.putData(all);
 		notifyDataSetChanged();
 	}
 

@@ -218,8 +218,15 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
             @Override
             public void run() {
                 if (shouldUpdate()){
-                    UpdateDialog dialog = new UpdateDialog();
-                    dialog.show(getFragmentManager(), "updateDialog");
+                    // Shown on the main thread, and kept even when the screen has stopped by then.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isFinishing()) return;
+                            UpdateDialog dialog = new UpdateDialog();
+                            getFragmentManager().beginTransaction().add(dialog, "updateDialog").commitAllowingStateLoss();
+                        }
+                    });
 
                 }
             }
@@ -251,6 +258,9 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
             Log.d("Robin", "curVersion" + curVersion + " newVersion "
                     + newVersion);
 
+            // The shorter version is padded with ".0", so that each part keeps its place.
+            while (curVersion.split("\\.").length < newVersion.split("\\.").length) curVersion += ".0";
+            while (newVersion.split("\\.").length < curVersion.split("\\.").length) newVersion += ".0";
             if (value(curVersion) < value(newVersion)) {
                 needsUpdate = true;
             }
@@ -299,13 +309,12 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
             if (!mShare.isFirstTime()) {
                 list = mShare.getData();
                 if (list != null && hasCheck()) {
-                    // The pages are reloaded before the adapter is attached, so that it builds them
-                    // from the new list, and the adapter must be attached before the tab strip
-                    // binds to the pager. A feed list with none checked hides both instead.
-                    mViewPagerAdapter.update();
+                    // The adapter must be attached before the tab strip binds to the pager. A feed
+                    // list with none checked hides both instead.
                     mViewPager.setAdapter(mViewPagerAdapter);
                     mTab.setViewPager(mViewPager);
                     mLeftDrawerAdapter.update();
+                    mViewPagerAdapter.update();
                     mTab.notifyDataSetChanged();
                     mTab.setVisibility(View.VISIBLE);
                     mViewPager.setVisibility(View.VISIBLE);

@@ -40,6 +40,12 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+
+import feedservice.FeedServer;
+import retrofit.RestAdapter;
+import retrofit.client.Header;
+import retrofit.client.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedScreensTest {
@@ -134,6 +140,10 @@ public class FeedScreensTest {
 
 		search.setText("tech");
 		waitForRows(list, "TechCrunch(off);批踢踢 Tech_Job(off);");
+		// An answer for text since replaced comes last; the list keeps the answer for "tech".
+		add.success("{\"results\":[{\"title\":\"CNN\",\"feedId\":\"feed/http://rss.cnn.com/rss/cnn_topstories.rss\"}]}",
+				new Response(AddFeedActivity.URL_BASE + "/?q=cnn&n=20", 200, "OK", new ArrayList<Header>(), null));
+		assertEquals("TechCrunch(off);批踢踢 Tech_Job(off);", rows(list));
 		tap(list, 0);
 		assertEquals("CNN;BBC News - Home;TechCrunch;", stored());
 		add.onRefresh();
@@ -206,7 +216,7 @@ public class FeedScreensTest {
 		((EditText) pick.getActionBar().getCustomView()).setText("nba");
 		waitForRows(list, "批踢踢 NBA;");
 		tap(list, 0);
-		assertEquals("批踢踢 NBA(off);", stored());
+		assertEquals("批踢踢 Gossiping;批踢踢 NBA(off);批踢踢 movie;批踢踢 Tech_Job(off);", stored());
 		((EditText) pick.getActionBar().getCustomView()).setText("");
 		waitForRows(list, "批踢踢 Gossiping;批踢踢 NBA(off);批踢踢 movie;批踢踢 Tech_Job(off);");
 		tap(list, 0);
@@ -221,6 +231,46 @@ public class FeedScreensTest {
 		assertTrue(pick.isFinishing());
 		assertEquals("批踢踢 Gossiping(off);批踢踢 NBA(off);批踢踢 movie(off);批踢踢 Tech_Job;", stored());
 		assertFalse(new MyShare(pick).isFirstTime());
+
+		// Back while a refresh is on its way keeps what was saved.
+		EditActivity again = Robolectric.buildActivity(EditActivity.class).setup().get();
+		waitForRows((AbsListView) again.findViewById(R.id.listview),
+				"批踢踢 Gossiping(off);批踢踢 NBA(off);批踢踢 movie(off);批踢踢 Tech_Job;");
+		again.onRefresh();
+		again.onBackPressed();
+		assertEquals("批踢踢 Gossiping(off);批踢踢 NBA(off);批踢踢 movie(off);批踢踢 Tech_Job;", stored());
+	}
+
+	@Test
+	public void aFailedSearchHidesTheProgressAndSaysSo() throws Exception {
+		FeedServer gone = FeedServer.start();
+		gone.stop();
+		RestAdapter unreachable = new RestAdapter.Builder().setEndpoint(gone.url())
+				.setConverter(new StringConverter()).build();
+
+		AddFeedActivity add = Robolectric.buildActivity(AddFeedActivity.class).setup().get();
+		add.mParser = unreachable.create(AddFeedActivity.SearchParser.class);
+		((EditText) add.getActionBar().getCustomView().findViewById(R.id.searchText)).setText("cnn");
+		assertFailureShown(add.mProgressBar);
+
+		EditActivity pick = Robolectric.buildActivity(EditActivity.class).setup().get();
+		waitForRows((AbsListView) pick.findViewById(R.id.listview),
+				"批踢踢 Gossiping;批踢踢 NBA;批踢踢 movie;批踢踢 Tech_Job(off);");
+		pick.mParser = unreachable.create(EditActivity.SearchParser.class);
+		pick.onRefresh();
+		assertFailureShown(pick.mProgressBar);
+	}
+
+	private static void assertFailureShown(final View progress) throws Exception {
+		ShadowToast.reset();
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		Host.waitFor(new Host.Condition() {
+			public boolean met() {
+				return progress.getVisibility() == View.GONE;
+			}
+		});
+		assertEquals(View.GONE, progress.getVisibility());
+		assertEquals("search failed, please try again", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

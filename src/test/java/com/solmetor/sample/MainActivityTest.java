@@ -15,17 +15,25 @@ import android.widget.ExpandableListView;
 import com.materialnews.R;
 import com.solmetor.Host;
 import com.solmetor.common.MyShare;
+import com.solmetor.dialog.UpdateDialog;
 import com.solmetor.model.FragmentModel;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -85,6 +93,9 @@ public class MainActivityTest {
 		assertEquals(main.getString(R.string.mysubmission), drawer.getExpandableListAdapter().getGroup(0));
 		assertEquals(2, drawer.getExpandableListAdapter().getChildrenCount(0));
 		assertEquals("CNN", ((FragmentModel) drawer.getExpandableListAdapter().getChild(0, 1)).getFragmentName());
+		// Unticking a drawer child keeps the unticked feeds that the drawer doesn't list.
+		((LeftDrawerAdapter) drawer.getExpandableListAdapter()).setCheckState(1, false);
+		assertEquals("BBC News - Home;Hacker News(off);CNN(off);", names(main));
 	}
 
 	@Test
@@ -105,7 +116,45 @@ public class MainActivityTest {
 			}
 		});
 		Fragment dialog = main.getFragmentManager().findFragmentByTag("updateDialog");
-		assertTrue(dialog instanceof com.solmetor.dialog.UpdateDialog);
+		assertTrue(dialog instanceof UpdateDialog);
+	}
+
+	@Test
+	public void anUpdateFoundAfterTheScreenStoppedShowsOnReturn() throws Exception {
+		Host.store(CNN);
+		final CountDownLatch answer = new CountDownLatch(1);
+		HttpServer store = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		store.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
+				byte[] page = "<div itemprop=\"softwareVersion\">1.1</div>".getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, page.length);
+				exchange.getResponseBody().write(page);
+				exchange.close();
+			}
+		});
+		store.start();
+		System.setProperty("store.service", "http://127.0.0.1:" + store.getAddress().getPort());
+		try {
+			ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+			screen.pause().saveInstanceState(new Bundle()).stop();
+			answer.countDown();
+			final MainActivity main = screen.get();
+			Host.waitFor(new Host.Condition() {
+				public boolean met() {
+					return main.getFragmentManager().findFragmentByTag("updateDialog") != null;
+				}
+			});
+			screen.restart().resume();
+			assertTrue(main.getFragmentManager().findFragmentByTag("updateDialog") instanceof UpdateDialog);
+		} finally {
+			System.setProperty("store.service", Host.server.url());
+			store.stop(0);
+		}
 	}
 
 	@Test
