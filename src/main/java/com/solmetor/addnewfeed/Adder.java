@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Implementations write a fixed feed set through MyShare, replacing any stored list and map.
  */
-public abstract interface Adder {
-	abstract public void addFeed(Context activity);
+public interface Adder {
+	public void addFeed(Context activity);
 
 	/**
 	 * Taiwanese feed set. Each entry pairs a display title with WebDataFragment's class name and a

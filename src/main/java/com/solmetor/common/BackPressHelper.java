@@ -7,7 +7,7 @@ public class BackPressHelper {
 	private boolean doubleBackToExitPressedOnce=false;
 
 	public interface onBackPress {
-		public abstract void onBackPressClick();
+		public void onBackPressClick();
 	}
 
 	/**

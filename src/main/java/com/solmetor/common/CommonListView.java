@@ -15,15 +15,15 @@ import com.etsy.android.grid.StaggeredGridView;
 public class CommonListView extends StaggeredGridView implements
 		AbsListView.OnScrollListener, View.OnTouchListener {
 	public interface CommonListViewListener {
-		abstract void onScrollUp();
+		void onScrollUp();
 
-		abstract void onScrollDown();
+		void onScrollDown();
 
-		abstract void onScrollEnd();
+		void onScrollEnd();
 
-		abstract void onTop(int y);
+		void onTop(int y);
 
-		abstract void onModeChanged(int mode);
+		void onModeChanged(int mode);
 
 	}
 

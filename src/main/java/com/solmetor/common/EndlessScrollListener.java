@@ -11,7 +11,7 @@ public class EndlessScrollListener implements AbsListView.OnScrollListener {
 	private EndlessScrollListener.onRefreshListener mOnRefreshListener;
 
 	public interface onRefreshListener {
-		abstract void onScrollEnd();
+		void onScrollEnd();
 	}
 
 	public EndlessScrollListener
