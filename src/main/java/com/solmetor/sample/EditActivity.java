@@ -342,7 +342,7 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
 
         public List<FragmentModel> getOriginList() {
             // Valid only after getFilter() has run; until then filter is null.
-            return ((ECouponFriendFilter) filter).getOriginList();
+            return ((NameFilter) filter).getOriginList();
         }
 
         @Override
@@ -350,15 +350,15 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
             if (filter == null) {
                 // The filter keeps the list as it is now, before any filtering. Every later query
                 // searches that full list, so the results can both narrow and widen.
-                filter = new ECouponFriendFilter(mList);
+                filter = new NameFilter(mList);
             }
             return filter;
         }
 
-        class ECouponFriendFilter extends Filter {
+        class NameFilter extends Filter {
             private List<FragmentModel> Originlist;
 
-            public ECouponFriendFilter(List<FragmentModel> _list) {
+            public NameFilter(List<FragmentModel> _list) {
                 Originlist = _list;
             }
 
