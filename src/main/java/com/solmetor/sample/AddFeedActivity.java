@@ -225,7 +225,6 @@ public class AddFeedActivity extends Activity implements Callback<String>, Swipe
         // checked state, and any other result starts unchecked. When the map is null, every result
         // starts unchecked.
         HashMap<String, FragmentModel> map = mShare.getMap();
-        int num = 0;
         for (Result res : mSearchModel.getResults()) {
             if (map != null) {
                 if (map.containsKey(res.getTitle()))
@@ -238,7 +237,6 @@ public class AddFeedActivity extends Activity implements Callback<String>, Swipe
                 mList.add(new FragmentModel(res.getTitle(),
                         WebDataFragment.class.getName(), res.getFeedId(), false));
             }
-            num++;
         }
 
 
