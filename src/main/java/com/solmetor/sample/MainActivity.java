@@ -72,7 +72,7 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
 
     private MyShare mShare;
 
-    private static int EdIT_REQUEST = 1;
+    private static int EDIT_REQUEST = 1;
     private static int REFRESH = 2;
 
     private PagerSlidingTabStrip mTab;
@@ -298,14 +298,14 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
     }
 
     /**
-     * Both screens started with EdIT_REQUEST trigger a reload from storage, whatever the
+     * Both screens started with EDIT_REQUEST trigger a reload from storage, whatever the
      * resultCode. REFRESH comes back from PopActivity, where the view mode may have changed.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == EdIT_REQUEST){
+        if(requestCode == EDIT_REQUEST){
             if (!mShare.isFirstTime()) {
                 list = mShare.getData();
                 if (list != null && hasCheck()) {
@@ -419,12 +419,12 @@ public class MainActivity extends Activity implements ActionBar.TabListener,
         Intent intent = new Intent(this, AddFeedActivity.class);
         // Passes the current feeds as JSON so the add screen knows what already exists.
         intent.putExtra(AddFeedActivity.PARAM , GsonSingleton.getDefault().toJson(list));
-        startActivityForResult(intent, EdIT_REQUEST);
+        startActivityForResult(intent, EDIT_REQUEST);
     }
 
     private void startEditFeedActivity(){
         Intent intent = new Intent(this, EditFeedActivity.class);
-        startActivityForResult(intent, EdIT_REQUEST);
+        startActivityForResult(intent, EDIT_REQUEST);
     }
 
     @Override
