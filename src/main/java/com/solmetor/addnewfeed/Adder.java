@@ -85,8 +85,8 @@ public interface Adder {
 
 			// putData drops the previous list and map before writing, so this set fully replaces
 			// what was saved. If two entries share a fragment name, the later one wins in the map.
-			MyShare shasre = new MyShare(activity);
-			shasre.putData(models);
+			MyShare share = new MyShare(activity);
+			share.putData(models);
 		}
 	}
 
@@ -116,8 +116,8 @@ public interface Adder {
 					"feed/http://newsrss.bbc.co.uk/rss/newsonline_world_edition/front_page/rss.xml",
 					true));
 			// Same replace-all write as in TW_FeedAdder.
-			MyShare shasre = new MyShare(activity);
-			shasre.putData(models);
+			MyShare share = new MyShare(activity);
+			share.putData(models);
 		}
 	}
 }

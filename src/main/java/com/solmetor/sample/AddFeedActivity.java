@@ -110,7 +110,7 @@ public class AddFeedActivity extends Activity implements Callback<String>, Swipe
 
         circularButton = (Button) findViewById(R.id.btnWithText);
         mProgressBar = findViewById(R.id.root_progress);
-        initSerachEditView();
+        initSearchEditView();
         // Created after the edit view listeners are attached. This order works because those
         // listeners only fire on user input, which arrives after onCreate returns.
         mParser = createParser();
@@ -153,7 +153,7 @@ public class AddFeedActivity extends Activity implements Callback<String>, Swipe
         mParser.parse(options, AddFeedActivity.this);
     }
 
-    private void initSerachEditView() {
+    private void initSearchEditView() {
         View view = LayoutInflater.from(this).
                 inflate(R.layout.search_feed_layout, null);
         mEditView = (EditText) view.findViewById(R.id.searchText);

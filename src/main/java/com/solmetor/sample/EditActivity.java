@@ -96,7 +96,7 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
         mSearchListView.setOnScrollListener(this);
         circularButton = (Button) findViewById(R.id.btnWithText);
         mProgressBar = findViewById(R.id.root_progress);
-        initSerachEditView();
+        initSearchEditView();
         mParser = createParser();
         // Loads at once, because the query does not depend on input.
         parseData();
@@ -134,7 +134,7 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
         mParser.parse(options, EditActivity.this);
     }
 
-    private void initSerachEditView() {
+    private void initSearchEditView() {
         // The layout's root view must itself be the EditText, or this cast fails.
         EditText mEditView = (EditText) LayoutInflater.from(this).
                 inflate(R.layout.search_layout, null);
@@ -386,10 +386,10 @@ public class EditActivity extends Activity implements Callback<String>, SwipeRef
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, FilterResults resutls) {
+            protected void publishResults(CharSequence constraint, FilterResults results) {
                 // Swaps only the adapter's list for the matches. The full list stays in the
                 // filter, and the activity's mList is unchanged.
-                mList = (List<FragmentModel>) resutls.values;
+                mList = (List<FragmentModel>) results.values;
                 notifyDataSetChanged();
 
             }
